@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class InAppArrayAdapterTest {
 
     private View openStoreRow(int position) {
         CrossDJStore store = Robolectric.buildActivity(CrossDJStore.class).setup().get();
-        list = (ListView) ((android.view.ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
+        list = (ListView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
         return list.getAdapter().getView(position, null, list);
     }
 
