@@ -25,11 +25,11 @@ object MobileServices {
         var nextShowFails = false
         var nextAdClosesBeforeReward = false
 
-        private class RewardedAd(val unitId: String) {
+        private class RewardedAd {
             var loaded = false
         }
 
-        fun createRewardedAd(activity: Activity, unitId: String): Any = RewardedAd(unitId)
+        fun createRewardedAd(activity: Activity, unitId: String): Any = RewardedAd()
 
         fun loadRewardedAd(ad: Any?, listener: AdLoadListener) {
             val rewardedAd = ad as RewardedAd
