@@ -195,14 +195,17 @@ public class RewardedVideoActivity extends AppCompatActivity {
     private AdLoadListener adLoadListener = new AdLoadListener() {
         @Override
         public void onAdLoaded(@Nullable Object ad) {
+            loadingHasBeenHandled = true;
             // A load that finishes while the activity is not started shows nothing and cancels the
-            // wait, so no ad pops up over another screen.
+            // wait, so no ad pops up over another screen. The watch button comes back for the
+            // loaded ad.
             if(!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 userIsWaitingForVideoAds = false;
+                watchVideoBtn.setVisibility(View.VISIBLE);
+                adsLoading.setVisibility(View.GONE);
                 return;
             }
 
-            loadingHasBeenHandled = true;
             if (userIsWaitingForVideoAds) {
                 MobileServices.Ads.INSTANCE.showRewardedAd(RewardedVideoActivity.this,  rewardedVideoAdWrapper, rewardedAdStatusListener);
             }
@@ -250,6 +253,7 @@ public class RewardedVideoActivity extends AppCompatActivity {
             userIsWaitingForVideoAds = false;
             Toast.makeText(RewardedVideoActivity.this, getString(R.string.issue_rewarded_video_playback), Toast.LENGTH_LONG).show();
             adsLoading.setVisibility(View.GONE);
+            watchVideoBtn.setVisibility(View.VISIBLE);
             rewardDialogTitle.setText(R.string.other_rewarded_video_title);
             rewardDialogMessage.setText(R.string.other_rewarded_video_msg);
         }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,6 +109,22 @@ public class RewardedVideoActivityTest {
 
         assertTrue(BillingConstants.isRecordingRewarded);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adLoadedInTheBackgroundGivesTheWatchButtonBack() {
+        ActivityController<RewardedVideoActivity> controller = Robolectric.buildActivity(RewardedVideoActivity.class).setup();
+        RewardedVideoActivity activity = controller.get();
+        watch(activity);
+        controller.pause().stop();
+        waitForAdLoad();
+        controller.restart().resume();
+        assertFalse(BillingConstants.isRecordingRewarded);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watch_video_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ads_loading).getVisibility());
+
+        watch(activity);
+        assertTrue(BillingConstants.isRecordingRewarded);
     }
 
     @Test

@@ -153,10 +153,11 @@ public class InAppArrayAdapter extends ArrayAdapter<InAppDesc> {
             viewHolder.price.setVisibility(View.GONE);
         }
 
-        // "stop_pub" always gets a fixed blue background. Other rows change their background only
-        // when the context is CrossDJStore.
+        // "stop_pub" always gets a fixed blue background and no background image. Other rows change
+        // their background only when the context is CrossDJStore.
         if ("stop_pub".equals(desc.getSku())) {
             convertView.setBackgroundColor(Color.argb(0xFF, 0x00, 0x77, 0xBA));
+            viewHolder.bgImage.setImageDrawable(null);
         } else if (getContext() instanceof CrossDJStore) {
             convertView.setBackgroundColor(0);
             viewHolder.bgImage.setImageDrawable(getContext().getResources().getDrawable(desc.getInAppBackgroundResourceId()));

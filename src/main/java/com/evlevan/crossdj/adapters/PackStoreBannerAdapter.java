@@ -113,8 +113,17 @@ public final class PackStoreBannerAdapter extends RecyclerView.Adapter<PackStore
         if (!packPreviewIsPlaying)
             holder.packPreviewBar.setProgress(0);
 
-        // An empty artworkURL clears the image so a recycled holder shows no earlier artwork.
-        if (TextUtils.isEmpty(packStoreDesc.artworkURL)) {
+        // As in the grid adapter, an owned pack shows the check mark in place of its price.
+        if (packStoreDesc.ownedByUser) {
+            holder.packPrice.setVisibility(View.INVISIBLE);
+            holder.packOwnedCheck.setVisibility(View.VISIBLE);
+        } else {
+            holder.packPrice.setVisibility(View.VISIBLE);
+            holder.packOwnedCheck.setVisibility(View.GONE);
+        }
+
+        // An empty cellArtworkURL clears the image so a recycled holder shows no earlier artwork.
+        if (TextUtils.isEmpty(packStoreDesc.cellArtworkURL)) {
             holder.packArtwork.setImageBitmap(null);
         } else {
             Picasso.get().load(packStoreDesc.cellArtworkURL).into(holder.packArtwork);
