@@ -74,12 +74,12 @@ public class RewardedVideoActivity extends AppCompatActivity {
 
         setContentView(R.layout.dialog_rewarded_video);
 
-        rewardDialogTitle = (TextView) findViewById(android.R.id.title);
-        rewardDialogMessage = (TextView) findViewById(android.R.id.message);
-        watchVideoBtn = (Button) findViewById(R.id.watch_video_btn);
-        subscribeBtn = (Button) findViewById(R.id.subscribe_btn);
-        adsLoading = (ProgressBar) findViewById(R.id.ads_loading);
-        dismissBtn = (ImageButton) findViewById(R.id.dismiss_btn);
+        rewardDialogTitle = findViewById(android.R.id.title);
+        rewardDialogMessage = findViewById(android.R.id.message);
+        watchVideoBtn = findViewById(R.id.watch_video_btn);
+        subscribeBtn = findViewById(R.id.subscribe_btn);
+        adsLoading = findViewById(R.id.ads_loading);
+        dismissBtn = findViewById(R.id.dismiss_btn);
 
 
         dismissBtn.setOnClickListener(new View.OnClickListener() {

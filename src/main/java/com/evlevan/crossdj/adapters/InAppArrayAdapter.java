@@ -78,11 +78,11 @@ public class InAppArrayAdapter extends ArrayAdapter<InAppDesc> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_inapp, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) convertView.findViewById(R.id.InAppTitleTextView);
-            viewHolder.description = (TextView) convertView.findViewById(R.id.InAppDescTextView);
-            viewHolder.price = (TextView) convertView.findViewById(R.id.InAppPriceTextView);
-            viewHolder.logo = (ImageView) convertView.findViewById(R.id.InAppLogoImageView);
-            viewHolder.bgImage = (ImageView) convertView.findViewById(R.id.InAppImageBg);
+            viewHolder.title = convertView.findViewById(R.id.InAppTitleTextView);
+            viewHolder.description = convertView.findViewById(R.id.InAppDescTextView);
+            viewHolder.price = convertView.findViewById(R.id.InAppPriceTextView);
+            viewHolder.logo = convertView.findViewById(R.id.InAppLogoImageView);
+            viewHolder.bgImage = convertView.findViewById(R.id.InAppImageBg);
 
             convertView.setTag(viewHolder);
         } else {

@@ -37,13 +37,13 @@ public final class PackStoreAdapter extends RecyclerView.Adapter<PackStoreAdapte
         public PackViewHolder(View itemView) {
             super(itemView);
 
-            packTitle = (TextView) itemView.findViewById(R.id.pack_title);
-            packArtwork = (ImageView) itemView.findViewById(R.id.pack_artwork);
-            packOwnedCheck = (ImageView) itemView.findViewById(R.id.check_image_view);
-            packDiscount = (TextView) itemView.findViewById(R.id.pack_discount);
-            packPrice = (TextView) itemView.findViewById(R.id.pack_price);
-            packSubgenre = (TextView) itemView.findViewById(R.id.pack_subgenre);
-            numSamples = (TextView) itemView.findViewById(R.id.num_samples_tv);
+            packTitle = itemView.findViewById(R.id.pack_title);
+            packArtwork = itemView.findViewById(R.id.pack_artwork);
+            packOwnedCheck = itemView.findViewById(R.id.check_image_view);
+            packDiscount = itemView.findViewById(R.id.pack_discount);
+            packPrice = itemView.findViewById(R.id.pack_price);
+            packSubgenre = itemView.findViewById(R.id.pack_subgenre);
+            numSamples = itemView.findViewById(R.id.num_samples_tv);
         }
 
 
