@@ -159,7 +159,7 @@ public class InAppArrayAdapter extends ArrayAdapter<InAppDesc> {
             convertView.setBackgroundColor(Color.argb(0xFF, 0x00, 0x77, 0xBA));
             viewHolder.bgImage.setImageDrawable(null);
         } else if (getContext() instanceof CrossDJStore) {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             viewHolder.bgImage.setImageDrawable(getContext().getResources().getDrawable(desc.getInAppBackgroundResourceId()));
         }
 
